@@ -3,6 +3,8 @@ package com.bravitor.common.util.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bravitor.common.util.PackageUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,13 +27,6 @@ public class HttpUrlConnectionUtil {
                 int code;
                 String text;
                 try {
-                    StringBuilder body = new StringBuilder();
-                    for (Map.Entry<String, Object> entry : params.entrySet()) {
-                        if (body.length() > 0) {
-                            body.append('&');
-                        }
-                        body.append(entry.getKey()).append('=').append(entry.getValue());
-                    }
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
@@ -40,7 +35,7 @@ public class HttpUrlConnectionUtil {
                     connection.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded");
                     try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                        out.write(PackageUtils.mapToString(params).getBytes(StandardCharsets.UTF_8));
                     }
                     code = connection.getResponseCode();
                     text = connection.getResponseMessage();
