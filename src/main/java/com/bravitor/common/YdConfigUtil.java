@@ -11,12 +11,19 @@ import java.util.Properties;
  */
 public class YdConfigUtil {
 
-    public static String getStringValueInConfig(String key) {
-        Properties config = new Properties();
-        try (InputStream in = YdApplication.getContext().getAssets().open("app_config.properties")) {
-            config.load(new InputStreamReader(in, "UTF-8"));
-        } catch (Exception e) {
-            Log.e("YD", "read app config exception", e);
+    private static Properties config;
+
+    /**
+     * The file is read once, on the first call.
+     */
+    public static synchronized String getStringValueInConfig(String key) {
+        if (config == null) {
+            config = new Properties();
+            try (InputStream in = YdApplication.getContext().getAssets().open("app_config.properties")) {
+                config.load(new InputStreamReader(in, "UTF-8"));
+            } catch (Exception e) {
+                Log.e("YD", "read app config exception", e);
+            }
         }
         return config.getProperty(key, "");
     }
