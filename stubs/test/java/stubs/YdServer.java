@@ -3,7 +3,8 @@
  * the ACTION_* URLs in the app config, which is the only place that names them. Each path answers
  * {"statusCode":200,"content":{...}} with the fields that the client reads, taken from the request
  * where the request has them. What only a server knows is set by a test or the launcher as system
- * properties: yd.notice, yd.mediaChannel, yd.yinsiUrl, yd.agreeUrl; yd.down=true answers HTTP 500.
+ * properties: yd.notice, yd.mediaChannel, yd.yinsiUrl, yd.agreeUrl; yd.status=N answers the statusCode N
+ * (a refusal: no content); yd.down=true answers HTTP 500.
  * It prints each request it gets and keeps them in REQUESTS.
  */
 package stubs;
@@ -73,8 +74,9 @@ public final class YdServer {
             int status = 500;
             if (!Boolean.getBoolean("yd.down") && action != null) {
                 try {
-                    answer = new JSONObject().put("statusCode", 200)
-                            .put("content", content(action, params)).toString()
+                    int statusCode = Integer.getInteger("yd.status", 200);
+                    answer = new JSONObject().put("statusCode", statusCode)
+                            .putOpt("content", statusCode == 200 ? content(action, params) : null).toString()
                             .getBytes(StandardCharsets.UTF_8);
                     status = 200;
                 } catch (JSONException e) {

@@ -289,9 +289,12 @@ public class Vivo implements ChannelModel {
                                         }
                                         getSignature(activity, vivoOrderId, notifyUrl, cpPrice,
                                                 reservedParams, cpProductName);
+                                    } else {
+                                        ToastUtils.showShort(activity, "支付失败");
                                     }
                                 } catch (Exception e) {
                                     Log.e("YD", "vivo pay request parse exception", e);
+                                    ToastUtils.showShort(activity, "支付失败");
                                 }
                             }
 
@@ -300,6 +303,7 @@ public class Vivo implements ChannelModel {
                                 Log.e("YD", String
                                         .format("vivo pay request fail(%s - %s)", statusCode,
                                                 error));
+                                ToastUtils.showShort(activity, "支付失败");
                             }
                         });
 
@@ -440,15 +444,19 @@ public class Vivo implements ChannelModel {
                                                     }
                                                 });
 
+                                    } else {
+                                        mYdCallBack.onLoginResult(0, "登陆失败");
                                     }
                                 } catch (Exception e) {
                                     Log.e("YD",
                                             "vivo report login success parse exception", e);
+                                    mYdCallBack.onLoginResult(0, "登陆失败");
                                 }
                             }
 
                             @Override
                             public void onFail(final int statusCode, final String error) {
+                                mYdCallBack.onLoginResult(0, "登陆失败");
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -49,7 +49,7 @@ public class VivoTest {
     public void startGame() throws Exception {
         YdServer.start();
         YdServer.REQUESTS.clear();
-        for (String key : new String[]{"yd.notice", "yd.mediaChannel", "yd.down"}) {
+        for (String key : new String[]{"yd.notice", "yd.mediaChannel", "yd.down", "yd.status"}) {
             System.clearProperty(key);
         }
         VivoUnionSDK.setAccount(null, null);
@@ -103,8 +103,9 @@ public class VivoTest {
 
     private String login(String userName, String openId) throws InterruptedException {
         VivoUnionSDK.setAccount(userName, openId);
+        int before = results.size();
         vivo.login(game);
-        Await.until(() -> !results.isEmpty() && results.get(results.size() - 1).startsWith("login"));
+        Await.until(() -> results.size() > before && results.get(results.size() - 1).startsWith("login"));
         return results.get(results.size() - 1);
     }
 
@@ -162,11 +163,12 @@ public class VivoTest {
     }
 
     @Test
-    public void loginServerFailureToasts() throws Exception {
-        System.setProperty("yd.down", "true");
+    public void loginServerRefusalOrFailureFailsTheLogin() throws Exception {
         init();
-        VivoUnionSDK.setAccount("玩家", "oid-2");
-        vivo.login(game);
+        System.setProperty("yd.status", "403");
+        assertEquals("login 0 登陆失败", login("玩家", "oid-2"));
+        System.setProperty("yd.down", "true");
+        assertEquals("login 0 登陆失败", login("玩家", "oid-2"));
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录异常. 错误码: 500"));
     }
