@@ -123,10 +123,10 @@ public class Vivo implements ChannelModel {
     }
 
     private void getVivoChannel() {
-        String media_channel = SharedPreferencesUtil.getStringValue("media_channel");
-        if (!TextUtils.isEmpty(media_channel)) {
-            channelAdid = media_channel;
-            Log.d("YD", "vivo active:" + media_channel);
+        String mediaChannel = SharedPreferencesUtil.getStringValue("media_channel");
+        if (!TextUtils.isEmpty(mediaChannel)) {
+            channelAdid = mediaChannel;
+            Log.d("YD", "vivo active:" + mediaChannel);
             YdTool.getInstance().deviceActive(ydAppId, ydOpenKey);
             return;
         }
@@ -150,13 +150,13 @@ public class Vivo implements ChannelModel {
                                     int statusCode = obj.getInt("statusCode");
                                     if (statusCode == 200) {
                                         JSONObject contentObj = obj.getJSONObject("content");
-                                        String Vivo_channelID = contentObj.getString("channelId");
-                                        if (!TextUtils.isEmpty(Vivo_channelID) && !Vivo_channelID
+                                        String vivoChannelId = contentObj.getString("channelId");
+                                        if (!TextUtils.isEmpty(vivoChannelId) && !vivoChannelId
                                                 .equals(YdConfigUtil.getStringValueInConfig("CHANNEL"))) {
-                                            channelAdid = Vivo_channelID;
+                                            channelAdid = vivoChannelId;
                                             SharedPreferencesUtil
                                                     .setStringValue("media_channel",
-                                                            Vivo_channelID);
+                                                            vivoChannelId);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -199,16 +199,15 @@ public class Vivo implements ChannelModel {
             });
             return;
         }
-        JSONObject j = new JSONObject();
+        JSONObject orderInfo = new JSONObject();
         try {
-            j.put("price", totalFee);
-            j.put("orderName", merchandiseName);
-            j.put("reservedParams", appUserId);
+            orderInfo.put("price", totalFee);
+            orderInfo.put("orderName", merchandiseName);
+            orderInfo.put("reservedParams", appUserId);
         } catch (JSONException e) {
             Log.e("YD", "vivo pay exception", e);
         }
-        String json = j.toString();
-        SharedPreferencesUtil.setStringValue(orderNo, json);
+        SharedPreferencesUtil.setStringValue(orderNo, orderInfo.toString());
         getPayOrderId(activity, orderNo, merchandiseName, productNo, totalFee, appUserId,
                 notifyUrl);
     }
@@ -216,10 +215,9 @@ public class Vivo implements ChannelModel {
     private void getPayOrderId(final Activity activity, String orderNo, String merchandiseName,
             String productNo, int totalFee, String reParams, String notifyUrl) {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);// 设置日期格式
-        Calendar calender = Calendar.getInstance();
-        String date = df.format(calender.getTime());
-        JSONObject jsonObject;
-        jsonObject = new JSONObject();
+        Calendar calendar = Calendar.getInstance();
+        String date = df.format(calendar.getTime());
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("orderNo", orderNo);
             jsonObject.put("openUserId", ydOpenId);
@@ -277,10 +275,10 @@ public class Vivo implements ChannelModel {
                                         JSONObject contentObj = obj.getJSONObject("content");
                                         String vivoOrderId = contentObj.getString("orderNo");
                                         String notifyUrl = contentObj.getString("notifyUrl");
-                                        String price = SharedPreferencesUtil
+                                        String orderInfo = SharedPreferencesUtil
                                                 .getStringValue(
                                                         contentObj.getString("cpOrderNo"), "");
-                                        JSONObject json = new JSONObject(price);
+                                        JSONObject json = new JSONObject(orderInfo);
                                         int cpPrice = json.getInt("price");
                                         String cpProductName = json.getString("orderName");
                                         String reservedParams = json.getString("reservedParams");
@@ -376,8 +374,8 @@ public class Vivo implements ChannelModel {
         VivoPayInfo vivoPayInfo = builder.build();
         VivoUnionSDK.payV2(activity, vivoPayInfo, new VivoPayCallback() {
             @Override
-            public void onVivoPayResult(int code, OrderResultInfo vivoTradeNo) {
-                Log.d("YD", String.format("vivo pay result(%s - %s)", code, vivoTradeNo.toString()));
+            public void onVivoPayResult(int code, OrderResultInfo orderResult) {
+                Log.d("YD", String.format("vivo pay result(%s - %s)", code, orderResult.toString()));
             }
         });
     }
@@ -397,8 +395,8 @@ public class Vivo implements ChannelModel {
         String sign = ObjectUtil.urlEncode(
                 SignUtils.getSign16(PackageUtils.mapToString(params), ydOpenKey));
 
-        String neckname = ObjectUtil.urlEncode(params.get("nickName").toString());
-        params.put("nickName", neckname);
+        String nickName = ObjectUtil.urlEncode(params.get("nickName").toString());
+        params.put("nickName", nickName);
         params.put("sign", sign);
         HttpUrlConnectionUtil
                 .postWithUrlEncodeInBody(
