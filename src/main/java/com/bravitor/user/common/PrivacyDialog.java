@@ -3,6 +3,7 @@ package com.bravitor.user.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -65,9 +66,9 @@ public class PrivacyDialog extends Dialog {
      */
     public PrivacyDialog(final Context context) {
         super(context, ResUtils.getStyle("skyprivacy_PrivacyThemeDialog"));
-        Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
+        int orientation = configuration.orientation; //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(ResUtils.getLayout("skyprivacy_dialog_privacy_port"));
         } else {
             setContentView(ResUtils.getLayout("skyprivacy_dialog_privacy_land"));
@@ -119,11 +120,11 @@ public class PrivacyDialog extends Dialog {
      */
     private int calcHeight(DisplayMetrics displayMetrics, float percentage, float maxDpValue) {
         float maxValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, maxDpValue, displayMetrics);
-        int loadHeight = 0;
+        int decorHeight = 0;
         if (getWindow() != null && getWindow().getDecorView() != null) {
-            loadHeight = getWindow().getDecorView().getHeight();
+            decorHeight = getWindow().getDecorView().getHeight();
         }
-        int screenHeight = loadHeight == 0 ? displayMetrics.heightPixels : loadHeight;
+        int screenHeight = decorHeight == 0 ? displayMetrics.heightPixels : decorHeight;
         float realHeight = screenHeight * percentage;
         int targetHeight = (int) Math.min(realHeight, maxValue);
         Log.d("YD", String.format("使用高度(%s - %s -> %s)", realHeight, maxValue, targetHeight));
@@ -153,29 +154,30 @@ public class PrivacyDialog extends Dialog {
 
         // 给协议名称设置颜色和字号
 
-        String string = context.getResources().getString(ResUtils.getString("skyprivacy_protocol_checkbox_content"));
-        String protocolTips2 = context.getResources().getString(ResUtils.getString("skyprivacy_privacy_tips_key1"));
-        String privacyTips2 = context.getResources().getString(ResUtils.getString("skyprivacy_privacy_tips_key2"));
+        String checkboxContent = context.getResources()
+                .getString(ResUtils.getString("skyprivacy_protocol_checkbox_content"));
+        String protocolTips = context.getResources().getString(ResUtils.getString("skyprivacy_privacy_tips_key1"));
+        String privacyTips = context.getResources().getString(ResUtils.getString("skyprivacy_privacy_tips_key2"));
 
         // Spans below cover [position, position + length) of each link phrase.
         // SPAN_EXCLUSIVE_INCLUSIVE also styles text inserted right after a phrase.
-        int position2 = string.indexOf(protocolTips2);
-        int position3 = string.indexOf(privacyTips2);
+        int protocolPosition = checkboxContent.indexOf(protocolTips);
+        int privacyPosition = checkboxContent.indexOf(privacyTips);
 
-        SpannableString ss = new SpannableString(string);
+        SpannableString ss = new SpannableString(checkboxContent);
 
-        ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(context.getResources().getColor(skyBlue));
-        ss.setSpan(blueSpan2, position2, protocolTips2.length() + position2,
+        ForegroundColorSpan protocolBlueSpan = new ForegroundColorSpan(context.getResources().getColor(skyBlue));
+        ss.setSpan(protocolBlueSpan, protocolPosition, protocolTips.length() + protocolPosition,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan blueSpan3 = new ForegroundColorSpan(context.getResources().getColor(skyBlue));
-        ss.setSpan(blueSpan3, position3, privacyTips2.length() + position3,
+        ForegroundColorSpan privacyBlueSpan = new ForegroundColorSpan(context.getResources().getColor(skyBlue));
+        ss.setSpan(privacyBlueSpan, privacyPosition, privacyTips.length() + privacyPosition,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // The true flag makes 14 a dp size, not pixels.
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(14, true);
-        ss.setSpan(sizeSpan, position2, protocolTips2.length() + position2,
+        AbsoluteSizeSpan protocolSizeSpan = new AbsoluteSizeSpan(14, true);
+        ss.setSpan(protocolSizeSpan, protocolPosition, protocolTips.length() + protocolPosition,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(14, true);
-        ss.setSpan(sizeSpan2, position3, privacyTips2.length() + position3,
+        AbsoluteSizeSpan privacySizeSpan = new AbsoluteSizeSpan(14, true);
+        ss.setSpan(privacySizeSpan, privacyPosition, privacyTips.length() + privacyPosition,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // 协议名称可点击，不显示下划线
@@ -192,7 +194,7 @@ public class PrivacyDialog extends Dialog {
                 // colour, and drops the underline.
                 ds.setUnderlineText(false);
             }
-        }, position2, protocolTips2.length() + position2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, protocolPosition, protocolTips.length() + protocolPosition, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         ss.setSpan(new ClickableSpan() {
             @Override
@@ -205,10 +207,10 @@ public class PrivacyDialog extends Dialog {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, position3, privacyTips2.length() + position3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, privacyPosition, privacyTips.length() + privacyPosition, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // 解决点击高亮体验问题
-        tvProtocolCheckbox.setHighlightColor(0x00000000);
+        tvProtocolCheckbox.setHighlightColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         tvProtocolCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
         tvProtocolCheckbox.setText(ss);
