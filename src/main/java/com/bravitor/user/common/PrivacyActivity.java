@@ -68,8 +68,6 @@ public class PrivacyActivity extends Activity {
 
 		final PrivacyDialog privacyDialog = new PrivacyDialog(this);
 
-		final Activity activity = this;
-
 		privacyDialog.setOnClickListener(new PrivacyDialog.OnClickListener() {
 			@Override
 			public void onAgree(boolean isCheck) {
@@ -80,13 +78,13 @@ public class PrivacyActivity extends Activity {
 					SharedPreferencesUtil.setBooleanValue("is_agree", true);
 					PrivacyActivity.this.jump();
 				} else {
-					Toast.makeText(activity, "请勾选用户协议和隐私协议", Toast.LENGTH_LONG).show();
+					Toast.makeText(PrivacyActivity.this, "请勾选用户协议和隐私协议", Toast.LENGTH_LONG).show();
 				}
 			}
 
 			@Override
 			public void onRefuse() {
-				((Activity) activity).finish();
+				PrivacyActivity.this.finish();
 				// Refusing ends the whole process, not just this screen.
 				Process.killProcess(Process.myPid());
 			}
@@ -115,11 +113,11 @@ public class PrivacyActivity extends Activity {
 						YdTool.getInstance().getSdkSwitchParam(ydAppId, ydOpenKey, new OnResultListener() {
 							@Override
 							public void onResult(int code, String message) {
-								PrivacyActivity.this.startActivity(key, defaultUrl);
+								PrivacyActivity.this.startWebActivity(key, defaultUrl);
 							}
 						});
 					} else {
-						PrivacyActivity.this.startActivity(key, defaultUrl);
+						PrivacyActivity.this.startWebActivity(key, defaultUrl);
 					}
 				}
 			}
@@ -134,7 +132,7 @@ public class PrivacyActivity extends Activity {
 	/**
 	 * Lookup order is stored value, then app config, then the given default.
 	 */
-	private void startActivity(String key, String defaultUrl) {
+	private void startWebActivity(String key, String defaultUrl) {
 		// 从手机存储中读取
 		String url = SharedPreferencesUtil.getStringValue(key);
 		if (ObjectUtil.isBlank(url)) {
